@@ -194,15 +194,13 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
                 // Retrieve the corresponding instance of the next revision
                 VPLMBusConnection vplmRelMapping = new VPLMBusConnection(context,instancesRelationMapping.get(parentConPort.getSelectableValue("logicalid")));
                 
-                // Flag used to known if the projections of the current instance have to be copied or not.
-                // Once cleared, it stays cleared for the remaining projections of the instance.
-                boolean canCopy = true;
-                
                 // Each projection is resolved to a target connection (cnxVPMRef) before it can be
                 // copied onto the instance of the next revision.
                 for (VPLMBusConnection childConPort : connectedChildren) {
                   
                   VPLMBusConnection cnxVPMRef = null;
+                  // Flag used to known if the current projection has to be copied or not.
+                  boolean canCopy = true;
                   
                   // Part with a single assembly part specification and a single part specification:
                   // only projections coming from an original instance are copied.
@@ -270,8 +268,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
                         canCopy = false;
                       }
                     } else {
-                      // A projection without the original-instance interface also blocks copying
-                      // for the rest of this instance.
+                      // A projection without the original-instance interface is not copied.
                       canCopy = false;
                     }
                   } else {

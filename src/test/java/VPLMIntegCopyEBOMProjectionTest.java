@@ -101,12 +101,13 @@ public class VPLMIntegCopyEBOMProjectionTest {
 
     Rec[] withoutInterface = instances();
     project(withoutInterface[0], vpmInstance, vpmInstance.physicalId).interfaces.clear();
+    project(withoutInterface[0], vpmInstance, original.physicalId);
 
     copy(partA.id);
     assertEquals(Arrays.asList(original.physicalId), targets(toOriginal[1]));
     assertEquals(Arrays.asList(vpmInstance.physicalId), targets(inWorkspace[1]));
     assertEquals(Collections.emptyList(), targets(originalGone[1]));
-    assertEquals(Collections.emptyList(), targets(withoutInterface[1]));
+    assertEquals(Arrays.asList(original.physicalId), targets(withoutInterface[1]));
   }
 
   @Test

@@ -82,10 +82,7 @@ public abstract class VPLMEntity {
         case "id": return one(id);
         case "physicalid": return one(physicalId);
         case "logicalid": return one(logicalId);
-        case "name": return one(this.name);
-        case "revision": return one(revision);
         case "policy": return one(policy);
-        case "owner": return one(owner);
         case "attribute": return one(attributes.get(arg));
         default: throw new IllegalArgumentException("unknown selectable " + name);
       }

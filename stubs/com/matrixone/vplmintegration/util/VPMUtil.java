@@ -22,9 +22,11 @@ public class VPMUtil {
   /** The entities of the PLM ids that name a known object or connection. */
   public static Map<String, PLMxReferenceEntity> loadVPLMEntities(PLMCoreModelerSession session, List<String> plmIds) throws VPLMIntegException {
     Map<String, PLMxReferenceEntity> result = new HashMap<String, PLMxReferenceEntity>();
-    for (String plmId : plmIds)
-      if (VPLMEntity.find(getPhysicalIdFromPLMID(plmId)) != null)
-        result.put(plmId, new PLMxReferenceEntity(getPhysicalIdFromPLMID(plmId)));
+    for (String plmId : plmIds) {
+      String physicalId = getPhysicalIdFromPLMID(plmId);
+      if (VPLMEntity.find(physicalId) != null)
+        result.put(plmId, new PLMxReferenceEntity(physicalId));
+    }
     return result;
   }
 

@@ -6,7 +6,6 @@ import com.dassault_systemes.vplm.modeler.entity.PLMxReferenceEntity;
 import com.dassault_systemes.vplmintegration.sdk.VPLMIntegException;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,10 +34,7 @@ public class VPLMBusObject extends VPLMEntity {
   }
 
   public Set<VPLMBusConnection> getIngoingConnections(String relationship, String where) throws VPLMIntegException {
-    Set<VPLMBusConnection> result = new LinkedHashSet<VPLMBusConnection>();
-    for (Rec c : rec().ingoing(relationship))
-      result.add(new VPLMBusConnection(context, c.id));
-    return result;
+    return handles(rec().ingoing(relationship));
   }
 
   /** The next object made with the same type and name, null for the last revision. */

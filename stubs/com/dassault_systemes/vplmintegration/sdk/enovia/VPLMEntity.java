@@ -202,8 +202,12 @@ public abstract class VPLMEntity {
   }
 
   public Set<VPLMBusConnection> getOutgoingConnections(String relationship, String where) throws VPLMIntegException {
+    return handles(rec().outgoing(relationship));
+  }
+
+  protected Set<VPLMBusConnection> handles(List<Rec> connections) {
     Set<VPLMBusConnection> result = new LinkedHashSet<VPLMBusConnection>();
-    for (Rec c : rec().outgoing(relationship))
+    for (Rec c : connections)
       result.add(new VPLMBusConnection(context, c.id));
     return result;
   }

@@ -189,6 +189,8 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
               // Going through each instance of the part
               for (VPLMBusConnection parentConPort : connectedInstances) {
                 
+                // An instance without a counterpart in the next revision has nothing to copy onto.
+                if (!instancesRelationMapping.containsKey(parentConPort.getSelectableValue("logicalid"))) continue;
                 // Retrieve the projections connected to the current instance
                 Set<VPLMBusConnection> connectedChildren = parentConPort.getOutgoingConnections(sMappingRelation, null);
                 // Retrieve the corresponding instance of the next revision
@@ -247,20 +249,23 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
                           // Select correct WSP binding of the part reference
                           PLMxReferenceEntity wspSelObject = getConfiguredReferenceFromAPS((PLMxReferenceEntity) vplmBobjRef.getHandlerForVPM(sessionVPM), vpmModeler, sessionVPM);
                           
-                          // Apply filter loops over result to find out the right connection
-                          IPLMxExpandNode assemblyPartSpecConfiguredNode = (IPLMxExpandNode) this.applyFilterOnReference(context, new VPLMBusObject(context,wspSelObject), vplmBobjRef, sessionVPM);
+                          // Without a WSP binding there is nothing to expand, and no target is found.
+                          if (null != wspSelObject) {
+                            // Apply filter loops over result to find out the right connection
+                            IPLMxExpandNode assemblyPartSpecConfiguredNode = (IPLMxExpandNode) this.applyFilterOnReference(context, new VPLMBusObject(context,wspSelObject), vplmBobjRef, sessionVPM);
                           
-                          // The loop stops at the first child instance whose logical id matches
-                          // the projection's foreside connection, or when the children run out.
-                          for (Enumeration childNodes = assemblyPartSpecConfiguredNode.getChildren();childNodes != null && childNodes.hasMoreElements() && cnxVPMRef == null;) {
-                            IPLMxExpandNode itrNode = (IPLMxExpandNode) childNodes.nextElement();
-                            itrNode.getRefAttributeValue("Ext(SynchroEBOMExtension/SynchroEBOMExt).V_InEBOMUser");
-                            String plmId = itrNode.getInstPLMID();
-                            // The expand node yields a PLM id, which must be turned into a
-                            // physical id before the connection can be opened.
-                            VPLMBusConnection selectedConn = new VPLMBusConnection(context,VPMUtil.getPhysicalIdFromPLMID(plmId));
-                            if (selectedConn.getSelectableValue("logicalid").equalsIgnoreCase(childConPort.getForesideConnection().getSelectableValue("logicalid")))
-                              cnxVPMRef = selectedConn;
+                            // The loop stops at the first child instance whose logical id matches
+                            // the projection's foreside connection, or when the children run out.
+                            for (Enumeration childNodes = assemblyPartSpecConfiguredNode.getChildren();childNodes != null && childNodes.hasMoreElements() && cnxVPMRef == null;) {
+                              IPLMxExpandNode itrNode = (IPLMxExpandNode) childNodes.nextElement();
+                              itrNode.getRefAttributeValue("Ext(SynchroEBOMExtension/SynchroEBOMExt).V_InEBOMUser");
+                              String plmId = itrNode.getInstPLMID();
+                              // The expand node yields a PLM id, which must be turned into a
+                              // physical id before the connection can be opened.
+                              VPLMBusConnection selectedConn = new VPLMBusConnection(context,VPMUtil.getPhysicalIdFromPLMID(plmId));
+                              if (selectedConn.getSelectableValue("logicalid").equalsIgnoreCase(childConPort.getForesideConnection().getSelectableValue("logicalid")))
+                                cnxVPMRef = selectedConn;
+                            }
                           }
                         }
                       } else {
@@ -277,7 +282,8 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
                     cnxVPMRef = childConPort.getForesideConnection();
                   }
                   
-                  if (canCopy) {
+                  // A projection whose target was not found is not copied.
+                  if (canCopy && null != cnxVPMRef) {
                     // Check if connection already exists or not which means it means that relation already exists and no action is required
                     String whereClauseCnxMapping = "frommid[" + sMappingRelation + "].torel.physicalid == const'"+cnxVPMRef.getIdPhysical()+"'";
                     boolean existingPortExpected = vplmRelMapping.matchWith(whereClauseCnxMapping);

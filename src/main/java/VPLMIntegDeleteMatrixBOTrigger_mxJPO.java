@@ -21,6 +21,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 
   public int mxMain(Context context, String[] existingParameters) throws VPLMIntegException {
     String userAgent = null;
+    boolean transaction = false;
     try {
       // The sync flag is only read inside an active transaction. When it is "true", the trigger
       // returns at once so that a running synchronisation is not disturbed.
@@ -30,11 +31,10 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
       if (userAgent != null && userAgent.equalsIgnoreCase("true")) {
         return 0;
       }
-      boolean transaction = false;
 
       try {
         // A transaction is started only if none is active. The flag records this so that only a
-        // transaction started here is committed here.
+        // transaction started here is committed or aborted here.
         if (!context.isTransactionActive()) {
           VPLMIntegTraceUtil.traceMethodCall(context,"VPMBOMProcBase.mxMain", "Context.start", new Object[]{Boolean.TRUE});
           context.start(true);
@@ -73,7 +73,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
         conn = new VPLMBusConnection(context, sRid);
         fromObj = conn.getBacksideObject();
         if (null == sRtype) sRtype = conn.getBasicTypeName();
-        if (null == sTOOBJECTID) {
+        if ((null == sTOOBJECTID) || sTOOBJECTID.isEmpty()) {
           sTOOBJECTID = conn.getForesideObject().getIdForADK();
         }
       }
@@ -122,10 +122,17 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
          return 0;
        }else {
          VPLMIntegTraceUtil.trace(context, "VPLMIntegEBOMAttrModifCheckTrigger.mxMain: from part is configured with PUEECO, no check about relationShip here");
+         if (transaction) context.commit();
         return 0;
        }
       
     } catch (MatrixException me) {
+      // A transaction started here is aborted before the error is passed on.
+      try {
+        if (transaction) context.abort();
+      } catch (MatrixException ex) {
+        VPLMIntegTraceUtil.trace(context, "WARNING: Unable to abort transaction");
+      }
       throw new VPLMIntegException(me);
     }
   }

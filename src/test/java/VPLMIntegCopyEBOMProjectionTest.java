@@ -70,6 +70,9 @@ public class VPLMIntegCopyEBOMProjectionTest {
     VPLMEntity.newConnection("Part Specification", partA, VPLMEntity.newObject("VPMReference", "other", "1", null));
     Rec[] pair = instances();
     project(pair[0], vpmInstance, "P0");
+    Rec[] dropped = instances();
+    VPLMEntity.DB.remove(dropped[1].id);
+    project(dropped[0], vpmInstance, "P0");
     copy(partA.id);
     copy(partA.id);
     assertEquals(Arrays.asList(vpmInstance.physicalId), targets(pair[1]));
@@ -83,7 +86,7 @@ public class VPLMIntegCopyEBOMProjectionTest {
   public void withOneSpecificationOfEachOnlyOriginalInstancesCount() throws Exception {
     Rec assemblySpecification = VPLMEntity.newObject("VPLMtyp/AssemblyPartSpecReference", "aps", "1", null);
     VPLMEntity.newConnection("AssemblyPart Specification", partA, assemblySpecification);
-    VPLMEntity.newConnection("WSPPvsRoot", assemblySpecification, root);
+    Rec binding = VPLMEntity.newConnection("WSPPvsRoot", assemblySpecification, root);
     VPLMEntity.newConnection("Part Specification", partA, root);
 
     Rec[] toOriginal = instances();
@@ -103,11 +106,23 @@ public class VPLMIntegCopyEBOMProjectionTest {
     project(withoutInterface[0], vpmInstance, vpmInstance.physicalId).interfaces.clear();
     project(withoutInterface[0], vpmInstance, original.physicalId);
 
+    Rec[] notInWorkspace = instances();
+    project(notInWorkspace[0], otherInstance(), otherInstance().physicalId);
+
     copy(partA.id);
     assertEquals(Arrays.asList(original.physicalId), targets(toOriginal[1]));
     assertEquals(Arrays.asList(vpmInstance.physicalId), targets(inWorkspace[1]));
     assertEquals(Collections.emptyList(), targets(originalGone[1]));
     assertEquals(Arrays.asList(original.physicalId), targets(withoutInterface[1]));
+    assertEquals(Collections.emptyList(), targets(notInWorkspace[1]));
+
+    // Without a WSPPvsRoot binding, no target is found in the workspace.
+    VPLMEntity.DB.remove(binding.id);
+    VPLMEntity.newConnection("Other", assemblySpecification, root);
+    Rec[] withoutBinding = instances();
+    project(withoutBinding[0], formerTarget, otherInstance().physicalId);
+    copy(partA.id);
+    assertEquals(Collections.emptyList(), targets(withoutBinding[1]));
   }
 
   @Test

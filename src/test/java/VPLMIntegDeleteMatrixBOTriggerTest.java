@@ -67,6 +67,7 @@ public class VPLMIntegDeleteMatrixBOTriggerTest {
       VPLMIntegSessionUtils.callFromWebApplication = false;
       failures[i].run();
       assertFalse("condition " + i, deletes());
+      assertFalse("transaction of condition " + i, context.isTransactionActive());
     }
     VPLMIntegSessionUtils.callFromWebApplication = false;
   }
@@ -83,6 +84,10 @@ public class VPLMIntegDeleteMatrixBOTriggerTest {
   public void readsTheRestFromTheConnectionWhenOnlyRelidIsSet() throws Exception {
     context.env.keySet().retainAll(Arrays.asList("RELID", "USER"));
     assertTrue(deletes());
+    fillDatabase();
+    setEnv("FROMOBJECTID", "");
+    setEnv("TOOBJECTID", "");
+    assertTrue("empty values count as missing", deletes());
   }
 
   @Test

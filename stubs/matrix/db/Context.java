@@ -49,4 +49,9 @@ public class Context {
       throw new MatrixException("no transaction is active");
     transaction = false;
   }
+
+  /** Ends the transaction like commit: the in-memory data keeps nothing to roll back. */
+  public void abort() throws MatrixException {
+    commit();
+  }
 }

@@ -190,11 +190,12 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
               for (VPLMBusConnection parentConPort : connectedInstances) {
                 
                 // An instance without a counterpart in the next revision has nothing to copy onto.
-                if (!instancesRelationMapping.containsKey(parentConPort.getSelectableValue("logicalid"))) continue;
+                String sRelMappingId = instancesRelationMapping.get(parentConPort.getSelectableValue("logicalid"));
+                if (null == sRelMappingId) continue;
                 // Retrieve the projections connected to the current instance
                 Set<VPLMBusConnection> connectedChildren = parentConPort.getOutgoingConnections(sMappingRelation, null);
                 // Retrieve the corresponding instance of the next revision
-                VPLMBusConnection vplmRelMapping = new VPLMBusConnection(context,instancesRelationMapping.get(parentConPort.getSelectableValue("logicalid")));
+                VPLMBusConnection vplmRelMapping = new VPLMBusConnection(context,sRelMappingId);
                 
                 // Each projection is resolved to a target connection (cnxVPMRef) before it can be
                 // copied onto the instance of the next revision.

@@ -182,7 +182,7 @@ public class VPLMIntegCheckCommandAccess_mxJPO {
     // An object with no EBOM children returns false.
     boolean bSucessful = false;
     //It works recursive selection on business object to find the connected part to VPD
-    Set<VPLMBusObject> setChilds = (Set<VPLMBusObject>) (Set) vplmBobj.getOutgoingRelatedObjects(DomainConstants.RELATIONSHIP_EBOM, null,null,null).keySet();
+    Set<VPLMBusObject> setChilds = vplmBobj.getOutgoingRelatedObjects(DomainConstants.RELATIONSHIP_EBOM, null,null,null).keySet();
 
     // Children are searched depth-first, and the search stops at the first match anywhere in the
     // subtree.

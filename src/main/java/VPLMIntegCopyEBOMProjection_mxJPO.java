@@ -91,11 +91,11 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
       // The APS reference filter is the only filter applied, so the expansion returns the
       // configured EBOM of that reference.
       IPLMExpandFilter filters[] = new IPLMExpandFilter[] {
-          (IPLMExpandFilter) new VPLMIntegAssemblyPartSpecExpandFilter(aPSReference.getIdForVPM(sessionVPM),compiledBinary)
+          new VPLMIntegAssemblyPartSpecExpandFilter(aPSReference.getIdForVPM(sessionVPM),compiledBinary)
       };
       
       // It will retrieve first level of EBOM, in which result filter mean that user can produce which part it needs (Evolutive EBOM)
-      return (IPLMxExpandNode) vpmSDKExpand.expand(vplmBobj.getIdForVPM(sessionVPM),filters,-1,2).getRoot();
+      return vpmSDKExpand.expand(vplmBobj.getIdForVPM(sessionVPM),filters,-1,2).getRoot();
       
     } catch (Exception exp) {
       throw new VPLMIntegException(exp);
@@ -125,12 +125,12 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
           String oidBindingWSP = bindRel.getPath()[0].getPLMIdentifier();
           // The reference is loaded from the first element of the relation path. The break keeps
           // the first matching relation only.
-          wspReferenceSelected = (PLMxReferenceEntity) VPMUtil.loadVPLMEntities(sessionVPM, Arrays.asList(oidBindingWSP)).get(oidBindingWSP);
+          wspReferenceSelected = VPMUtil.loadVPLMEntities(sessionVPM, Arrays.asList(oidBindingWSP)).get(oidBindingWSP);
           break;
         }
       }
     }
-    return (PLMxReferenceEntity) wspReferenceSelected;
+    return wspReferenceSelected;
   }
   
   /**
@@ -219,7 +219,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
                       try {
                         sessionVPM = PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(context);
                         sessionVPM.openSession();
-                        vpmModeler = (PLMxIntegUtilityModeler) (Object) sessionVPM.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
+                        vpmModeler = (PLMxIntegUtilityModeler) sessionVPM.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
                       } catch (Exception ex) {
                         throw new VPLMIntegException("Unable to initialize PLMCore modeler session");
                       }
@@ -245,15 +245,15 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
                           // Otherwise apply a filter on the root node
                           
                           // Retrieve the assembly part specification reference of the part
-                          VPLMBusObject vplmBobjRef = (VPLMBusObject) vplmBobj.getOutgoingRelatedObjects("AssemblyPart Specification", null, "VPLMtyp/AssemblyPartSpecReference", null).keySet().iterator().next();
+                          VPLMBusObject vplmBobjRef = vplmBobj.getOutgoingRelatedObjects("AssemblyPart Specification", null, "VPLMtyp/AssemblyPartSpecReference", null).keySet().iterator().next();
                           
                           // Select correct WSP binding of the part reference
-                          PLMxReferenceEntity wspSelObject = getConfiguredReferenceFromAPS((PLMxReferenceEntity) vplmBobjRef.getHandlerForVPM(sessionVPM), vpmModeler, sessionVPM);
+                          PLMxReferenceEntity wspSelObject = getConfiguredReferenceFromAPS(vplmBobjRef.getHandlerForVPM(sessionVPM), vpmModeler, sessionVPM);
                           
                           // Without a WSP binding there is nothing to expand, and no target is found.
                           if (null != wspSelObject) {
                             // Apply filter loops over result to find out the right connection
-                            IPLMxExpandNode assemblyPartSpecConfiguredNode = (IPLMxExpandNode) this.applyFilterOnReference(context, new VPLMBusObject(context,wspSelObject), vplmBobjRef, sessionVPM);
+                            IPLMxExpandNode assemblyPartSpecConfiguredNode = this.applyFilterOnReference(context, new VPLMBusObject(context,wspSelObject), vplmBobjRef, sessionVPM);
                           
                             // The loop stops at the first child instance whose logical id matches
                             // the projection's foreside connection, or when the children run out.

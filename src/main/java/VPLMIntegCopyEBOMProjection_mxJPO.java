@@ -151,9 +151,9 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
         VPLMBusObject vplmBobj = new VPLMBusObject(context,sId);
   
         // Retrieve the next revision of the part.
-        VPLMBusObject previousPart = vplmBobj.getRevisionNextObject();
+        VPLMBusObject nextPart = vplmBobj.getRevisionNextObject();
         // Projections are only copied when the part has a next revision.
-        if (null != previousPart) {
+        if (null != nextPart) {
           // Load VPLM param objects and check if part is ready to be treated by the current operation.
           VPLMIntegParamObject synchroParam = VPLMIntegParamObject.getInstance( context, "VPLMInteg-SynchParameters", "vplm");
           
@@ -175,14 +175,14 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
               Set<VPLMBusConnection> connectedInstances = vplmBobj.getOutgoingConnections(sNavigRelation, null);
               
               // Retrieve all instances of the next revision of the part.
-              Set<VPLMBusConnection> connectedInstanceFormerPart = previousPart.getOutgoingConnections(sNavigRelation, null);
+              Set<VPLMBusConnection> connectedInstancesNextPart = nextPart.getOutgoingConnections(sNavigRelation, null);
               
               // Instances of both revisions are paired by logical id. If two instances share a
               // logical id, the last one read wins.
               Map<String, String> instancesRelationMapping = new HashMap<>();
               
               // Map the logical id of each instance of the next revision to its id.
-              for (VPLMBusConnection connBus : connectedInstanceFormerPart) {
+              for (VPLMBusConnection connBus : connectedInstancesNextPart) {
                 instancesRelationMapping.put(connBus.getSelectableValue("logicalid"), connBus.getSelectableValue("id"));
               }
               

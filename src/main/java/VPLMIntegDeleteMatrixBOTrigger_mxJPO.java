@@ -20,15 +20,15 @@ import matrix.util.MatrixException;
 public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 
   public int mxMain(Context context, String[] existingParameters) throws VPLMIntegException {
-    String userAgent = null;
+    String duringSyncExecution = null;
     boolean transaction = false;
     try {
       // The sync flag is only read inside an active transaction. When it is "true", the trigger
       // returns at once so that a running synchronisation is not disturbed.
       if (context.isTransactionActive()) {
-        userAgent = MqlUtil.mqlCommand(context, "get env $1 ;", new String[] {"VPLMInteg-DuringSyncExecution"});
+        duringSyncExecution = MqlUtil.mqlCommand(context, "get env $1 ;", new String[] {"VPLMInteg-DuringSyncExecution"});
       }
-      if (userAgent != null && userAgent.equalsIgnoreCase("true")) {
+      if (duringSyncExecution != null && duringSyncExecution.equalsIgnoreCase("true")) {
         return 0;
       }
 
